@@ -1,0 +1,5 @@
+package com.evrelin.cartoon;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
