@@ -589,6 +589,10 @@ public class CartoonPlayerActivity extends Activity {
 				.getInstance(getApplicationContext());
 		mgr.updateVideoAvailableCount();
 		mgr.setPlayHistory(m_bSearchMode, m_iCurrentItem, m_iCurrentIndex);
+		// The played item is now first in the grid's list; the search results keep their order.
+		if (!m_bSearchMode) {
+			m_iCurrentItem = 0;
+		}
 	}
 
 	private boolean reatchVideoLimited() {

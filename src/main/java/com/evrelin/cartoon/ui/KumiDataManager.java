@@ -660,6 +660,7 @@ public class KumiDataManager {
             	Log.d(TAG, "parser url:" + strUrl[0]);
             	
             	urlConn = (HttpURLConnection) url.openConnection();
+            	urlConn.getResponseCode();
             	urlConn.disconnect();
             } catch (Exception e) {
             	Log.d(TAG, "post feedback encounter error...");

@@ -1,0 +1,104 @@
+package com.evrelin.cartoon.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evrelin.cartoon.R;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class CatalogueTest extends AppTestBase {
+	@Test
+	public void startShowsListFileOne() throws Exception {
+		final CartoonDroidActivity droid = Robolectric.buildActivity(CartoonDroidActivity.class).setup().get();
+		final GridView grid = (GridView) droid.findViewById(R.id.list_view_grid_id);
+		waitFor(() -> grid.getChildCount() > 0);
+		assertEquals(10, grid.getAdapter().getCount());
+		assertEquals("v1.0", ((TextView) droid.findViewById(R.id.list_view_version_id)).getText().toString());
+		assertEquals(-1, ((CustomLimitedView) droid.findViewById(R.id.list_view_limit_id)).getLimitedCount());
+		assertEquals(View.GONE, droid.findViewById(R.id.list_view_in_progress_id).getVisibility());
+		View first = grid.getChildAt(0);
+		assertEquals("小熊历险记", text(first, R.id.cartoon_grid_item_title_id));
+		assertEquals("更新至8集", text(first, R.id.cartoon_grid_item_update_id));
+		assertEquals("语言：国语", text(first, R.id.cartoon_grid_item_language_id));
+		assertEquals("年龄：学龄前", text(first, R.id.cartoon_grid_item_age_id));
+		assertEquals("好评：980", text(first, R.id.cartoon_grid_item_favor_id));
+		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.cartoon_grid_item_update_id).getVisibility());
+		final ImageView thumb = (ImageView) first.findViewById(R.id.cartoon_grid_item_thumb_id);
+		waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 30);
+	}
+
+	@Test
+	public void pagingSkipsEmptyFileAndRetriesFailedFetch() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		final CartoonDroidActivity droid = Robolectric.buildActivity(CartoonDroidActivity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.VISIBLE, droid.findViewById(R.id.list_view_in_progress_id).getVisibility());
+
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final GridView grid = (GridView) droid.findViewById(R.id.list_view_grid_id);
+		waitFor(() -> grid.getChildCount() > 0);
+		assertEquals(10, grid.getAdapter().getCount());
+
+		// the end of file 1 fetches file 2, which is empty, so file 3 follows
+		scrollToEnd(grid);
+		waitFor(() -> grid.getAdapter().getCount() == 20);
+		scrollToEnd(grid);
+		waitFor(() -> grid.getAdapter().getCount() == 30);
+		// fileNums is 4: no file past it is asked for
+		scrollToEnd(grid);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		// the failed fetch never reached the server; the retry asked for file 1 again
+		assertEquals(Arrays.asList("1", "2", "3", "4"), listFilesRequested());
+	}
+
+	private List<String> listFilesRequested() {
+		List<String> files = new ArrayList<String>();
+		for (String request : server.m_Requests) {
+			Matcher m = Pattern.compile(".*/video(\\d+)\\.xml").matcher(request);
+			if (m.matches()) {
+				files.add(m.group(1));
+			}
+		}
+		return files;
+	}
+
+	/** Drags the grid slowly upwards until its last item shows. */
+	static void scrollToEnd(GridView grid) throws Exception {
+		long lTime = SystemClock.uptimeMillis();
+		float x = grid.getWidth() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(lTime, lTime, MotionEvent.ACTION_DOWN, x, grid.getHeight() - 1, 0));
+		for (int i = 0; i < 50 && grid.getLastVisiblePosition() < grid.getAdapter().getCount() - 1; i++) {
+			grid.dispatchTouchEvent(MotionEvent.obtain(lTime, lTime + 1000 * (i + 1), MotionEvent.ACTION_MOVE, x, grid.getHeight() - 1 - 50 * (i + 1), 0));
+		}
+		grid.dispatchTouchEvent(MotionEvent.obtain(lTime, lTime + 100000, MotionEvent.ACTION_UP, x, 0, 0));
+	}
+
+	static String text(View item, int id) {
+		return ((TextView) item.findViewById(id)).getText().toString();
+	}
+}
