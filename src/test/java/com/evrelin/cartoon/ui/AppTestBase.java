@@ -1,21 +1,34 @@
 package com.evrelin.cartoon.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.evrelin.cartoon.R;
 
 import contentserver.ContentServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the app against the content stand-in, reached through the JVM's proxy setting.
@@ -38,6 +51,40 @@ public abstract class AppTestBase {
 		server.stop();
 		// the data manager is a process-wide singleton: each test starts with a new one
 		KumiDataManager.getInstance(app).destoryDataManager();
+	}
+
+	/** Starts the app at its launcher activity and waits for list file 1 in the grid. */
+	protected ActivityController<CartoonDroidActivity> startApp() throws Exception {
+		ActivityController<CartoonDroidActivity> controller = Robolectric.buildActivity(CartoonDroidActivity.class).setup();
+		final GridView grid = (GridView) controller.get().findViewById(R.id.list_view_grid_id);
+		waitFor(() -> grid.getChildCount() > 0);
+		return controller;
+	}
+
+	/** The Flash plugin is another package on the device. */
+	protected void installFlashPlugin() {
+		PackageInfo plugin = new PackageInfo();
+		plugin.packageName = "com.adobe.flashplayer";
+		shadowOf(app.getPackageManager()).installPackage(plugin);
+	}
+
+	/** Sends one touch event of that action to the view, as a finger does. */
+	protected static void touch(View view, int action) {
+		long lTime = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(lTime, lTime, action, 1, 1, 0));
+	}
+
+	/** The activity that the app asked to start last, started. */
+	protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Runs the main looper, 20 ms of its clock at a time, until the condition holds. */
