@@ -18,11 +18,12 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads images into image views: from the memory cache at once, otherwise in the background from
- * the disk cache or the network, decoded down to about the fetcher's size.
+ * the disk cache or the network, decoded down to about the fetcher's size. One background thread
+ * takes the loads in turn, so a url asked for twice is fetched once.
  */
 public class ImageFetcher {
 	private static final String TAG = "ImageFetcher";
-	private static final ExecutorService m_Executor = Executors.newFixedThreadPool(2);
+	private static final ExecutorService m_Executor = Executors.newSingleThreadExecutor();
 
 	private final int m_iImageWidth;
 	private final int m_iImageHeight;
