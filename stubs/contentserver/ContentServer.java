@@ -87,10 +87,10 @@ public class ContentServer implements HttpHandler {
 		String query = exchange.getRequestURI().getRawQuery();
 		m_Requests.add(null == query ? path : path + "?" + query);
 		Matcher list = LIST_PATH.matcher(path);
+		int iFile = list.matches() ? Integer.parseInt(list.group(1)) : 0;
 		List<Element> items = new ArrayList<Element>();
-		if (list.matches() && Integer.parseInt(list.group(1)) >= 1 && Integer.parseInt(list.group(1)) <= m_Files.size()) {
-			answer(exchange, "text/xml", xml("<fileNums>" + m_Files.size() + "</fileNums>",
-					m_Files.get(Integer.parseInt(list.group(1)) - 1)));
+		if (iFile >= 1 && iFile <= m_Files.size()) {
+			answer(exchange, "text/xml", xml("<fileNums>" + m_Files.size() + "</fileNums>", m_Files.get(iFile - 1)));
 		} else if (path.endsWith("/dh_xml/video_hot.xml")) {
 			for (List<Element> file : m_Files) {
 				for (Element item : file) {

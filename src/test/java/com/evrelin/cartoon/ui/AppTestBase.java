@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.evrelin.cartoon.R;
 
@@ -79,6 +80,10 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	protected static Object field(Object owner, String name) throws Exception {

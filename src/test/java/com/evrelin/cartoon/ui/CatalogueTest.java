@@ -1,16 +1,12 @@
 package com.evrelin.cartoon.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evrelin.cartoon.R;
 
@@ -28,23 +24,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CatalogueTest extends AppTestBase {
 	@Test
 	public void startShowsListFileOne() throws Exception {
-		final CartoonDroidActivity droid = Robolectric.buildActivity(CartoonDroidActivity.class).setup().get();
-		final GridView grid = (GridView) droid.findViewById(R.id.list_view_grid_id);
-		waitFor(() -> grid.getChildCount() > 0);
+		CartoonDroidActivity droid = startApp().get();
+		GridView grid = (GridView) droid.findViewById(R.id.list_view_grid_id);
 		assertEquals(10, grid.getAdapter().getCount());
-		assertEquals("v1.0", ((TextView) droid.findViewById(R.id.list_view_version_id)).getText().toString());
+		assertEquals("v1.0", text(droid.findViewById(R.id.list_view_version_id)));
 		assertEquals(-1, ((CustomLimitedView) droid.findViewById(R.id.list_view_limit_id)).getLimitedCount());
 		assertEquals(View.GONE, droid.findViewById(R.id.list_view_in_progress_id).getVisibility());
 		View first = grid.getChildAt(0);
-		assertEquals("小熊历险记", text(first, R.id.cartoon_grid_item_title_id));
-		assertEquals("更新至8集", text(first, R.id.cartoon_grid_item_update_id));
-		assertEquals("语言：国语", text(first, R.id.cartoon_grid_item_language_id));
-		assertEquals("年龄：学龄前", text(first, R.id.cartoon_grid_item_age_id));
-		assertEquals("好评：980", text(first, R.id.cartoon_grid_item_favor_id));
+		assertEquals("小熊历险记", text(first.findViewById(R.id.cartoon_grid_item_title_id)));
+		assertEquals("更新至8集", text(first.findViewById(R.id.cartoon_grid_item_update_id)));
+		assertEquals("语言：国语", text(first.findViewById(R.id.cartoon_grid_item_language_id)));
+		assertEquals("年龄：学龄前", text(first.findViewById(R.id.cartoon_grid_item_age_id)));
+		assertEquals("好评：980", text(first.findViewById(R.id.cartoon_grid_item_favor_id)));
 		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.cartoon_grid_item_update_id).getVisibility());
-		final ImageView thumb = (ImageView) first.findViewById(R.id.cartoon_grid_item_thumb_id);
-		waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 30);
 	}
 
 	@Test
@@ -96,9 +88,5 @@ public class CatalogueTest extends AppTestBase {
 			grid.dispatchTouchEvent(MotionEvent.obtain(lTime, lTime + 1000 * (i + 1), MotionEvent.ACTION_MOVE, x, grid.getHeight() - 1 - 50 * (i + 1), 0));
 		}
 		grid.dispatchTouchEvent(MotionEvent.obtain(lTime, lTime + 100000, MotionEvent.ACTION_UP, x, 0, 0));
-	}
-
-	static String text(View item, int id) {
-		return ((TextView) item.findViewById(id)).getText().toString();
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.evrelin.cartoon.R;
 
@@ -18,11 +17,11 @@ public class DetailsTest extends AppTestBase {
 	public void gridTapOpensDetailsWithEpisodePages() throws Exception {
 		CartoonDroidActivity droid = startApp().get();
 		CartoonIntroductionActivity details = openDetails(droid, 2);
-		assertEquals("海底小队", text(details, R.id.introduction_title_id));
-		assertEquals("更新至125集", text(details, R.id.introduction_upgradeto_id));
-		assertTrue(text(details, R.id.introduction_infos_id).contains("类型：科普"));
-		assertTrue(text(details, R.id.introduction_infos_id).contains("适合年龄：全部"));
-		assertEquals("海底小队：科普题材的动画片，共125集。", text(details, R.id.introduction_desc_id));
+		assertEquals("海底小队", text(details.findViewById(R.id.introduction_title_id)));
+		assertEquals("更新至125集", text(details.findViewById(R.id.introduction_upgradeto_id)));
+		assertTrue(text(details.findViewById(R.id.introduction_infos_id)).contains("类型：科普"));
+		assertTrue(text(details.findViewById(R.id.introduction_infos_id)).contains("适合年龄：全部"));
+		assertEquals("海底小队：科普题材的动画片，共125集。", text(details.findViewById(R.id.introduction_desc_id)));
 		assertNull(details.findViewById(1003));
 		Button lastPage = (Button) details.findViewById(1002);
 		assertEquals("1-60", ((Button) details.findViewById(1000)).getText().toString());
@@ -40,7 +39,7 @@ public class DetailsTest extends AppTestBase {
 
 		// an update count of "0" hides the label
 		details = openDetails(droid, 1);
-		assertEquals("森林音乐会", text(details, R.id.introduction_title_id));
+		assertEquals("森林音乐会", text(details.findViewById(R.id.introduction_title_id)));
 		assertEquals(View.GONE, details.findViewById(R.id.introduction_upgradeto_id).getVisibility());
 	}
 
@@ -48,9 +47,5 @@ public class DetailsTest extends AppTestBase {
 		GridView grid = (GridView) droid.findViewById(R.id.list_view_grid_id);
 		grid.performItemClick(grid.getChildAt(position), position, position);
 		return startNext(droid, CartoonIntroductionActivity.class);
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -46,7 +46,7 @@ public class HistoryTest extends AppTestBase {
 		final GridView grid = (GridView) droid.findViewById(R.id.list_view_grid_id);
 		waitFor(() -> grid.getChildCount() > 0 && droid.findViewById(R.id.list_view_in_progress_id).getVisibility() == View.GONE);
 		View first = grid.getChildAt(0);
-		assertEquals("数字王国", CatalogueTest.text(first, R.id.cartoon_grid_item_title_id));
+		assertEquals("数字王国", text(first.findViewById(R.id.cartoon_grid_item_title_id)));
 		View play = first.findViewById(R.id.cartoon_grid_item_play_button_id);
 		assertEquals(R.drawable.grid_item_continue_play, shadowOf(play.getBackground()).getCreatedFromResId());
 		assertEquals("小学", ((KumiGridItemInfo) grid.getAdapter().getItem(1)).getAge());

@@ -32,14 +32,14 @@ public class SearchTest extends AppTestBase {
 		waitFor(() -> search.findViewById(R.id.search_view_result_label_id).getVisibility() == View.VISIBLE);
 		assertTrue(server.m_Requests.contains("/client/interface/dh_xml/search.php?search_str=%E5%B0%8F%E7%86%8A"));
 		assertEquals(3, grid.getAdapter().getCount());
-		assertEquals("搜索 ＂小熊＂ 相关信息 共 3 条", DetailsTest.text(search, R.id.search_view_result_label_id));
+		assertEquals("搜索 ＂小熊＂ 相关信息 共 3 条", text(search.findViewById(R.id.search_view_result_label_id)));
 		assertEquals(View.GONE, search.findViewById(R.id.search_view_noresult_id).getVisibility());
 
 		// a result opens its details in search mode
 		waitFor(() -> grid.getChildCount() == 3);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		CartoonIntroductionActivity details = startNext(search, CartoonIntroductionActivity.class);
-		assertEquals("小熊学数学", DetailsTest.text(details, R.id.introduction_title_id));
+		assertEquals("小熊学数学", text(details.findViewById(R.id.introduction_title_id)));
 		details.findViewById(R.id.introduction_play_button_id).performClick();
 		PlayerTest.assertPlayRequest(details, 1, 0, true);
 
@@ -47,7 +47,7 @@ public class SearchTest extends AppTestBase {
 		search.findViewById(R.id.search_view_search_button_id).performClick();
 		waitFor(() -> search.findViewById(R.id.search_view_noresult_id).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, grid.getVisibility());
-		assertEquals("搜索 ＂飞机＂ 相关信息 共 0 条", DetailsTest.text(search, R.id.search_view_result_label_id));
+		assertEquals("搜索 ＂飞机＂ 相关信息 共 0 条", text(search.findViewById(R.id.search_view_result_label_id)));
 	}
 
 	@Test
@@ -62,7 +62,7 @@ public class SearchTest extends AppTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> search.findViewById(R.id.search_view_result_label_id).getVisibility() == View.VISIBLE);
-		assertEquals("搜索 ＂海底＂ 相关信息 共 1 条", DetailsTest.text(search, R.id.search_view_result_label_id));
+		assertEquals("搜索 ＂海底＂ 相关信息 共 1 条", text(search.findViewById(R.id.search_view_result_label_id)));
 	}
 
 	/** Opens the search page and waits for its hot list: the items whose status is 1. */
