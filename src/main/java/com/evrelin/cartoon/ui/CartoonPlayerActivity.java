@@ -183,7 +183,7 @@ public class CartoonPlayerActivity extends Activity {
 				// Cancels the count for the video being left before the new one starts.
 				m_PlayerHandler.removeMessages(HANDLE_PLAYER_COUNTING);
 
-				m_iCurrentItem = position;
+				m_iCurrentIndex = position;
 				KumiDataManager mgr = KumiDataManager
 						.getInstance(getApplicationContext());
 				KumiGridItemInfo item;

@@ -3,7 +3,9 @@ package com.evrelin.cartoon.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -41,6 +43,15 @@ public class DetailsTest extends AppTestBase {
 		details = openDetails(droid, 1);
 		assertEquals("森林音乐会", text(details.findViewById(R.id.introduction_title_id)));
 		assertEquals(View.GONE, details.findViewById(R.id.introduction_upgradeto_id).getVisibility());
+		details.findViewById(R.id.introduction_view_search_id).performClick();
+		startNext(details, KumiSearchActivity.class);
+		details.findViewById(R.id.introduction_view_settings_id).performClick();
+		startNext(details, CartoonSettingsActivity.class);
+		details.findViewById(R.id.introduction_home_button_id).performClick();
+		Intent home = shadowOf(details).getNextStartedActivity();
+		assertEquals(CartoonDroidActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(details.isFinishing());
 	}
 
 	static CartoonIntroductionActivity openDetails(CartoonDroidActivity droid, int position) {

@@ -70,6 +70,11 @@ public class PlayerTest extends AppTestBase {
 		chooseEpisode(indexList, 1);
 		assertEquals("数字王国 第2集", title.getText().toString());
 		assertEquals("http://video.example/play/4/2.html", shadowOf(web).getLastLoadedUrl());
+		// a row chosen with the keys switches the episode too
+		ListView list = (ListView) indexList.getContentView().findViewById(R.id.index_list_id);
+		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		assertEquals("数字王国 第4集", title.getText().toString());
+		assertEquals("http://video.example/play/4/4.html", shadowOf(web).getLastLoadedUrl());
 
 		// the title bar hides on a tap and shows again on the next
 		touch(web, MotionEvent.ACTION_DOWN);
