@@ -22,8 +22,7 @@ public class AgeFilterTest extends AppTestBase {
 		final CartoonDroidActivity droid = controller.get();
 		PlayerTest.startPlayer(4, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		droid.findViewById(R.id.list_view_settings_id).performClick();
-		CartoonSettingsActivity settings = startNext(droid, CartoonSettingsActivity.class);
+		CartoonSettingsActivity settings = openSettings(droid);
 		settings.findViewById(R.id.video_config_preschool_btn_id).performClick();
 
 		// on resuming, the grid also fetches files 2 (empty) and 3

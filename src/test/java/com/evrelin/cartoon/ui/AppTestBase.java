@@ -62,6 +62,12 @@ public abstract class AppTestBase {
 		return controller;
 	}
 
+	/** Opens settings from the grid's settings button. */
+	protected static CartoonSettingsActivity openSettings(CartoonDroidActivity droid) {
+		droid.findViewById(R.id.list_view_settings_id).performClick();
+		return startNext(droid, CartoonSettingsActivity.class);
+	}
+
 	/** The Flash plugin is another package on the device. */
 	protected void installFlashPlugin() {
 		PackageInfo plugin = new PackageInfo();

@@ -22,8 +22,7 @@ public class HistoryTest extends AppTestBase {
 		installFlashPlugin();
 		ActivityController<CartoonDroidActivity> controller = startApp();
 		CartoonDroidActivity droid = controller.get();
-		droid.findViewById(R.id.list_view_settings_id).performClick();
-		CartoonSettingsActivity settings = startNext(droid, CartoonSettingsActivity.class);
+		CartoonSettingsActivity settings = openSettings(droid);
 		settings.findViewById(R.id.video_config_three_btn_id).performClick();
 		PlayerTest.startPlayer(3, 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -35,8 +34,7 @@ public class HistoryTest extends AppTestBase {
 		droid = startApp().get();
 		assertContinues(droid);
 		assertEquals(2, LimitTest.badge(droid));
-		droid.findViewById(R.id.list_view_settings_id).performClick();
-		settings = startNext(droid, CartoonSettingsActivity.class);
+		settings = openSettings(droid);
 		assertTrue(settings.findViewById(R.id.video_config_three_btn_id).isSelected());
 		assertTrue(settings.findViewById(R.id.video_config_school_btn_id).isSelected());
 	}

@@ -29,8 +29,7 @@ public class LimitTest extends AppTestBase {
 		installFlashPlugin();
 		ActivityController<CartoonDroidActivity> controller = startApp();
 		CartoonDroidActivity droid = controller.get();
-		droid.findViewById(R.id.list_view_settings_id).performClick();
-		startNext(droid, CartoonSettingsActivity.class).findViewById(R.id.video_config_onlyone_btn_id).performClick();
+		openSettings(droid).findViewById(R.id.video_config_onlyone_btn_id).performClick();
 		controller.pause().resume();
 		assertEquals(1, badge(droid));
 
