@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.util.LruCache;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -79,12 +80,9 @@ public class ImageCache {
 		}
 		try {
 			byte[] data = new byte[(int) file.length()];
-			FileInputStream fis = new FileInputStream(file);
-			int iRead = 0;
-			while (iRead < data.length) {
-				iRead += fis.read(data, iRead, data.length - iRead);
-			}
-			fis.close();
+			DataInputStream dis = new DataInputStream(new FileInputStream(file));
+			dis.readFully(data);
+			dis.close();
 			return data;
 		} catch (Exception e) {
 			Log.d(TAG, "read cache file: " + e.getMessage());
