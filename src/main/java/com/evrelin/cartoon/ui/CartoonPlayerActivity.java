@@ -121,7 +121,8 @@ public class CartoonPlayerActivity extends Activity {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (v.getId() == R.id.player_webview_id) {
+			// Without the plugin there is no title bar, and a touch only passes on.
+			if (v.getId() == R.id.player_webview_id && m_TitleBarView != null) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					Log.d(TAG, "webView touch down!!!");
 					if (m_TitleBarView.isShowing()) {
@@ -137,7 +138,7 @@ public class CartoonPlayerActivity extends Activity {
 								Gravity.LEFT | Gravity.TOP, 0, 0);
 						// A PopupWindow built from a content view alone starts at size 0 x 0, so
 						// this update gives it full screen width and a fixed height of 95 px.
-						m_TitleBarView.update(0, 0, m_iScreenWidth, 95);
+						m_TitleBarView.update(0, 0, m_RootLayout.getWidth(), 95);
 
 						Message msg = m_PlayerHandler.obtainMessage(
 								HANDLE_PLAYER_SHOW_TITLE_BAR_DELAY, 0, 0);
@@ -221,7 +222,7 @@ public class CartoonPlayerActivity extends Activity {
 				m_IndexListWindow = null;
 				m_PlayerHandler.removeMessages(HANDLE_PLAYER_SHOW_TITLE_BAR_DELAY);
 				finish();
-			} else if (id == R.id.player_webview_id) {
+			} else if (id == R.id.player_webview_id && m_TitleBarView != null) {
 				if (m_TitleBarView.isShowing()) {
 					Log.d(TAG, "click to hide titlebar!!!");
 					m_SelectIndexBtn.setSelected(false);
@@ -233,7 +234,7 @@ public class CartoonPlayerActivity extends Activity {
 					Log.d(TAG, "click to show titlebar!!!");
 					m_TitleBarView.showAtLocation(m_RootLayout,
 							Gravity.LEFT | Gravity.TOP, 0, 0);
-					m_TitleBarView.update(0, 0, m_iScreenWidth, 95);
+					m_TitleBarView.update(0, 0, m_RootLayout.getWidth(), 95);
 
 					Message msg = m_PlayerHandler.obtainMessage(
 							HANDLE_PLAYER_SHOW_TITLE_BAR_DELAY, 0, 0);
@@ -274,7 +275,7 @@ public class CartoonPlayerActivity extends Activity {
 					Log.d(TAG, "click to show titlebar!!!");
 					m_TitleBarView.showAtLocation(m_RootLayout,
 							Gravity.LEFT | Gravity.TOP, 0, 0);
-					m_TitleBarView.update(0, 0, m_iScreenWidth, 95);
+					m_TitleBarView.update(0, 0, m_RootLayout.getWidth(), 95);
 
 					Message msg = m_PlayerHandler.obtainMessage(
 							HANDLE_PLAYER_SHOW_TITLE_BAR_DELAY, 0, 0);
@@ -388,7 +389,8 @@ public class CartoonPlayerActivity extends Activity {
 				item = mgr.getItemAtPosition(m_iCurrentItem);
 			}
 
-			// The episode list window and the first load exist only when the item is found.
+			// The episode list and the first load come only when the item is found; without it the
+			// episode window is empty.
 			if (item != null) {
 				IndexListAdapter adapter = new IndexListAdapter(this,
 						item.getVideoTotalCount());
@@ -400,8 +402,6 @@ public class CartoonPlayerActivity extends Activity {
 				indexListView.setOnItemClickListener(m_OnIndexClickListener);
 				indexListView.setOnItemSelectedListener(m_OnItemSelectedListener);
 
-				// Created only on this path, so m_IndexListWindow stays null when the item lookup
-				// fails.
 				m_IndexListWindow = new PopupWindow(indexListLayout);
 				m_IndexListWindow.setTouchable(true);
 				m_IndexListWindow.setOutsideTouchable(true);
@@ -416,6 +416,9 @@ public class CartoonPlayerActivity extends Activity {
 
 				m_PlayerHandler.sendEmptyMessageDelayed(HANDLE_PLAYER_COUNTING,
 						CARTOON_COUNTING_TIMER);
+			} else {
+				m_IndexListWindow = new PopupWindow(inflater.inflate(
+						R.layout.index_list_layout, null));
 			}
 
 			// arg1 = 1 marks the first show, TITLE_BAR_INIT_DELAY_TIME after creation.
@@ -432,11 +435,13 @@ public class CartoonPlayerActivity extends Activity {
 		super.onBackPressed();
 		Log.d(TAG, "onBackPressed...");
 		// Runs after super.onBackPressed, which starts finishing the activity; dismissing the
-		// popups avoids leaving their windows attached.
-		m_TitleBarView.dismiss();
-		m_TitleBarView = null;
-		m_IndexListWindow.dismiss();
-		m_IndexListWindow = null;
+		// popups avoids leaving their windows attached. Without the plugin there are none.
+		if (m_TitleBarView != null) {
+			m_TitleBarView.dismiss();
+			m_TitleBarView = null;
+			m_IndexListWindow.dismiss();
+			m_IndexListWindow = null;
+		}
 		m_PlayerHandler.removeMessages(HANDLE_PLAYER_SHOW_TITLE_BAR_DELAY);
 	}
 
@@ -452,10 +457,14 @@ public class CartoonPlayerActivity extends Activity {
 		registerReceiver(m_Receiver, filter);
 
 		// m_WebView is null here when onCreate skipped setup, so the view is built on first
-		// resume.
+		// resume. When the plugin has been installed since, the player starts again with the same
+		// request, and this time onCreate sets it up.
 		if (m_WebView == null) {
 			initWebView();
 			m_WebView.loadUrl(m_strUrl);
+		} else if (m_TitleBarView == null && checkFlashPlugin()) {
+			startActivity(getIntent());
+			finish();
 		} else {
 			m_WebView.onResume();
 		}

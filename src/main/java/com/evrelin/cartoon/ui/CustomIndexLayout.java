@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -104,8 +105,8 @@ public class CustomIndexLayout extends LinearLayout {
 			catgoryBtn.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			catgoryBtn.setText(formatCatgoryButtonText(i));
 			catgoryBtn.setSingleLine(true);   
-			catgoryBtn.setTextAppearance(m_Context, android.R.attr.textAppearanceSmall);
-			catgoryBtn.setTextSize(m_Context.getResources().getDimension(R.dimen.introduction_catgory_text_font));
+			catgoryBtn.setTextAppearance(m_Context, android.R.style.TextAppearance_Small);
+			catgoryBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_Context.getResources().getDimension(R.dimen.introduction_catgory_text_font));
 			catgoryBtn.setTextColor(m_Context.getResources().getColor(R.drawable.kumi_description_color));
 			// The tag holds the page index, which the click handler reads back with parseInt.
 			catgoryBtn.setTag(i);

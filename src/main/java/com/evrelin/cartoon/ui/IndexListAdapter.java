@@ -48,7 +48,7 @@ public class IndexListAdapter extends BaseAdapter {
 			tempView = (TextView)convertView;
 		} else {
 			tempView = new TextView(m_Context);
-			tempView.setTextAppearance(m_Context, android.R.attr.textAppearanceMedium);
+			tempView.setTextAppearance(m_Context, android.R.style.TextAppearance_Medium);
 			tempView.setTextColor(0xFFB36614);
 			tempView.setGravity(Gravity.CENTER);
 		}

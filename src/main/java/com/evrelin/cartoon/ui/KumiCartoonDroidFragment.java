@@ -63,6 +63,8 @@ public class KumiCartoonDroidFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(false);
+		// Kept when the screen turns, with the files read so far, so file 1 is not read again.
+		setRetainInstance(true);
 		
 		// Compared in requestXmlForDataIfNeed with the span of visible positions.
 		m_iGridVisibleCount = getActivity().getResources().getInteger(R.integer.grid_total_visible_count);
@@ -108,9 +110,11 @@ public class KumiCartoonDroidFragment extends Fragment {
         //set current version
         TextView version = (TextView)v.findViewById(R.id.list_view_version_id);
         setVersion(version);
-        //set in progress layout
+        //set in progress layout; a view made again after the screen turned shows it only while a
+        //request is out
+        boolean bInProgress = (null == m_InProgressLayout || m_bQuaryingInfoFromXml);
         m_InProgressLayout = (LinearLayout)v.findViewById(R.id.list_view_in_progress_id);
-        m_InProgressLayout.setVisibility(View.VISIBLE);
+        m_InProgressLayout.setVisibility(bInProgress ? View.VISIBLE : View.GONE);
         m_VideoLimitView = (CustomLimitedView)v.findViewById(R.id.list_view_limit_id);
 		return v;
 	}
@@ -150,6 +154,12 @@ public class KumiCartoonDroidFragment extends Fragment {
         super.onDestroy();
         Log.d(TAG, "onDestory()");
         mImageFetcher.closeCache();
+        // A result still on its way must not reach this grid once it is gone.
+        KumiDataManager dataMgr = KumiDataManager.getInstance(getActivity().getApplicationContext());
+        if (dataMgr.m_Listener == m_OnXmlParseEventListener) {
+        	dataMgr.setXmlParseEventListener(null);
+        }
+        m_MainHandler.removeCallbacksAndMessages(null);
     }
     
 	//listener
@@ -281,9 +291,9 @@ public class KumiCartoonDroidFragment extends Fragment {
 			// arg1 holds the number of items parsed from the file.
 			case KUMI_HANDLER_XMLPARSEOVER:
 				int total = msg.arg1;
-				// Total 0 means an empty file. The next file is fetched without setting
-				// m_bQuaryingInfoFromXml, and the progress layout stays visible. When no file is
-				// left, nothing more is requested.
+				// Total 0 means an empty file. The next file is fetched as a request in flight,
+				// and the progress layout stays visible. When no file is left, nothing more is
+				// requested and the progress layout hides.
 				if (total > 0) {
 					m_CartoonListAdapter.notifyDataSetChanged();
 					m_InProgressLayout.setVisibility(View.GONE);
@@ -295,6 +305,9 @@ public class KumiCartoonDroidFragment extends Fragment {
 			        	String strUrl = URL_TEMPLATE.replace(URL_INSTEAD_STRING, 
 			        			String.valueOf(m_iCurrentXmlIndex));
 			        	mgr.getItemsFromXml(strUrl);
+			        	m_bQuaryingInfoFromXml = true;
+					} else {
+						m_InProgressLayout.setVisibility(View.GONE);
 					}
 				}
 				break;
@@ -346,6 +359,7 @@ public class KumiCartoonDroidFragment extends Fragment {
 		    		String strUrl = URL_TEMPLATE.replace(URL_INSTEAD_STRING, 
 		    				String.valueOf(m_iCurrentXmlIndex));
 		    		dataMgr.getItemsFromXml(strUrl);
+		    		m_bQuaryingInfoFromXml = true;
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override

@@ -36,6 +36,12 @@ public class KumiCartoonIntroductionFragment extends Fragment
    private boolean m_bSearchMode = false;
    private CustomLimitedView m_VideoLimitView;
 
+   public KumiCartoonIntroductionFragment()
+   {
+      // The fragment manager re-creates the page through this constructor; onCreate then reads the
+      // item from the host's intent again.
+   }
+
    public KumiCartoonIntroductionFragment(int itemid, int launcher)
    {
       m_iItemId = itemid;
@@ -55,6 +61,12 @@ public class KumiCartoonIntroductionFragment extends Fragment
    {
       super.onCreate(savedInstanceState);
       setHasOptionsMenu(false);
+      if (null != savedInstanceState)
+      {
+         Intent intent = getActivity().getIntent();
+         m_iItemId = intent.getIntExtra(KumiDefine.ITEM_ID, 0);
+         m_bSearchMode = intent.getBooleanExtra(KumiDefine.SEARCH_MODE, false);
+      }
 
       // The fetcher decodes to the introduction image size, so cached bitmaps match the max bounds
       // set on the image view in onCreateView.

@@ -514,7 +514,8 @@ public class KumiDataManager {
 		FileOutputStream fos = null;
 		
 		try {
-			fos = m_Context.openFileOutput("config.xml", Context.MODE_PRIVATE);
+			// Written to a new file first, so a save that fails partway leaves the last config.xml.
+			fos = m_Context.openFileOutput("config.xml.tmp", Context.MODE_PRIVATE);
 			XmlSerializer serializer = Xml.newSerializer(); 
 			String strValue = null;
             serializer.setOutput(fos, "UTF-8");
@@ -640,8 +641,9 @@ public class KumiDataManager {
             serializer.endDocument();
             fos.flush();
             fos.close();
+            m_Context.getFileStreamPath("config.xml.tmp").renameTo(m_Context.getFileStreamPath("config.xml"));
         } catch (Exception e) {
-        	Log.d(TAG, e.getMessage());
+        	Log.d(TAG, "saveConfigToCacheFile exception: " + e);
         }
 	}
 	////
@@ -706,7 +708,8 @@ public class KumiDataManager {
             	
             	int event = parser.getEventType();
             	
-            	while (event != XmlPullParser.END_DOCUMENT) {
+            	// A cancelled fetch stops here, so a newer one's list gets none of its items.
+            	while (event != XmlPullParser.END_DOCUMENT && !isCancelled()) {
             		String tagName = parser.getName();
                     switch (event) {
                     case XmlPullParser.START_TAG:
@@ -775,6 +778,11 @@ public class KumiDataManager {
             	
             	Log.d(TAG, "parse xml:" + e.getMessage());
             	bConnectError = true;
+            }
+            // A cancelled fetch has been replaced or dropped: it leaves the task reference, which
+            // may be a newer fetch's, and reports nothing.
+            if (isCancelled()) {
+            	return iCount;
             }
             
             if (iSearchMode == 0) {

@@ -53,6 +53,10 @@ public class KumiSearchFragment extends Fragment {
 	private ImageFetcher mImageFetcher;
 	private int m_iLauncher = 0;
 	
+	public KumiSearchFragment() {
+		// The fragment manager re-creates the page through this constructor.
+	}
+
 	public KumiSearchFragment(Intent intent) {
 		// Launcher defaults to 1 when the intent has no such extra.
 		m_iLauncher = intent.getIntExtra("Launcher", 1);
@@ -161,6 +165,17 @@ public class KumiSearchFragment extends Fragment {
 	    mImageFetcher.setExitTasksEarly(true);
 	    mImageFetcher.flushCache();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A result still on its way must not reach this page once it is gone.
+		KumiDataManager dataManager = KumiDataManager.getInstance(getActivity().getApplicationContext());
+		if(dataManager.m_Listener == m_OnSearchEventListener) {
+			dataManager.setXmlParseEventListener(null);
+		}
+		m_SearchHandler.removeCallbacksAndMessages(null);
+	}
   
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -181,7 +196,7 @@ public class KumiSearchFragment extends Fragment {
 			return;
 		}
 
-		String strText = m_SearchEditText.getText().toString();
+		String strText = m_SearchEditText.getText().toString().trim();
 		// Empty text does nothing and leaves m_bSearching false.
 		if(strText.length() > 0) {
 			KumiDataManager dataManager = KumiDataManager.getInstance(getActivity().getApplicationContext());
@@ -189,6 +204,7 @@ public class KumiSearchFragment extends Fragment {
 
             m_SearchEditText.clearFocus();
             m_bSearching = true;
+            m_bRecommend = false;
 		}
 	}
 	
@@ -199,7 +215,7 @@ public class KumiSearchFragment extends Fragment {
 		alert.setPositiveButton("重试", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {	
   				dialog.cancel();
-  				// While the recommendation load has not yet succeeded, "retry" reloads it.
+  				// Until the recommendation load succeeds or the user searches, "retry" reloads it.
   				// Otherwise it repeats the search for the current text.
   				if(m_bRecommend) {
   					KumiDataManager dataManager = KumiDataManager.getInstance(getActivity().getApplicationContext());
@@ -233,9 +249,9 @@ public class KumiSearchFragment extends Fragment {
 	}
 	
 	private void showSearchResult() {
-		// The first successful parse is the recommendation list loaded in onCreate. After it,
-		// m_bRecommend is false, and later results are handled as user searches. The flag is only
-		// cleared on a nonzero count.
+		// The first successful parse is the recommendation list loaded in onCreate. After it, or
+		// once the user searches, m_bRecommend is false, and later results are handled as user
+		// searches. A parse clears the flag only on a nonzero count.
 		if(m_bRecommend) {
 			m_RecImage.setVisibility(View.VISIBLE);
 			m_SearchLabel.setVisibility(View.GONE);
@@ -284,13 +300,13 @@ public class KumiSearchFragment extends Fragment {
 	
 	public static String StringFilter(String str) throws PatternSyntaxException
 	{
-		// Removes ASCII and full-width punctuation, then trims the ends. For example, "one piece！"
-		// becomes "one piece". Running it again on its own output changes nothing, which the
-		// watcher relies on.
+		// Removes ASCII and full-width punctuation, and keeps spaces, so words can be typed apart;
+		// startToSearch trims the ends. For example, "one piece！" becomes "one piece". Running it
+		// again on its own output changes nothing, which the watcher relies on.
 		String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……*（）——+|{}【】‘；：”“’。，、？]";
 		Pattern p = Pattern.compile(regEx);
 		Matcher m = p.matcher(str);
-		String rtn = m.replaceAll("").trim();
+		String rtn = m.replaceAll("");
 		return rtn;
 	}
 

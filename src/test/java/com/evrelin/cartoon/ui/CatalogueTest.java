@@ -1,8 +1,12 @@
 package com.evrelin.cartoon.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,12 +23,14 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CatalogueTest extends AppTestBase {
 	@Test
 	public void startShowsListFileOne() throws Exception {
-		CartoonDroidActivity droid = startApp().get();
+		ActivityController<CartoonDroidActivity> controller = startApp();
+		CartoonDroidActivity droid = controller.get();
 		GridView grid = (GridView) droid.findViewById(R.id.list_view_grid_id);
 		assertEquals(10, grid.getAdapter().getCount());
 		assertEquals("v1.0", text(droid.findViewById(R.id.list_view_version_id)));
@@ -37,6 +43,35 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals("年龄：学龄前", text(first.findViewById(R.id.cartoon_grid_item_age_id)));
 		assertEquals("好评：980", text(first.findViewById(R.id.cartoon_grid_item_favor_id)));
 		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.cartoon_grid_item_update_id).getVisibility());
+
+		// turning the screen keeps the grid's list: file 1 is read once
+		droid = controller.recreate().get();
+		final GridView turned = (GridView) droid.findViewById(R.id.list_view_grid_id);
+		waitFor(() -> turned.getChildCount() > 0);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, turned.getAdapter().getCount());
+		assertEquals(View.GONE, droid.findViewById(R.id.list_view_in_progress_id).getVisibility());
+		assertEquals(Arrays.asList("1"), listFilesRequested());
+	}
+
+	@Test
+	public void screensGoneBeforeTheirFetchFailsStayQuiet() throws Exception {
+		KumiDataManager mgr = KumiDataManager.getInstance(app);
+		leaveWhileFetching(CartoonDroidActivity.class, mgr, "m_FetchTask");
+		leaveWhileFetching(KumiSearchActivity.class, mgr, "m_SearchRecTask");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Starts the screen with its first fetch held, lets the screen go, then fails the fetch. */
+	private static void leaveWhileFetching(Class<? extends Activity> type, final KumiDataManager mgr, final String strTask) throws Exception {
+		ServerSocket hold = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(hold.getLocalPort()));
+		Robolectric.buildActivity(type).setup().pause().stop().destroy();
+		hold.close();
+		waitFor(() -> null == field(mgr, strTask));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

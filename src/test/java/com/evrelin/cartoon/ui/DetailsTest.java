@@ -13,12 +13,17 @@ import android.widget.GridView;
 import com.evrelin.cartoon.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class DetailsTest extends AppTestBase {
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void gridTapOpensDetailsWithEpisodePages() throws Exception {
 		CartoonDroidActivity droid = startApp().get();
 		CartoonIntroductionActivity details = openDetails(droid, 2);
+		// turning the screen re-creates the page, which keeps its cartoon
+		details = Robolectric.buildActivity(CartoonIntroductionActivity.class, details.getIntent()).setup().recreate().get();
 		assertEquals("海底小队", text(details.findViewById(R.id.introduction_title_id)));
 		assertEquals("更新至125集", text(details.findViewById(R.id.introduction_upgradeto_id)));
 		assertTrue(text(details.findViewById(R.id.introduction_infos_id)).contains("类型：科普"));
@@ -28,6 +33,7 @@ public class DetailsTest extends AppTestBase {
 		Button lastPage = (Button) details.findViewById(1002);
 		assertEquals("1-60", ((Button) details.findViewById(1000)).getText().toString());
 		assertEquals("121-125", lastPage.getText().toString());
+		assertEquals(details.getResources().getDimension(R.dimen.introduction_catgory_text_font), lastPage.getTextSize(), 0.01f);
 		lastPage.performClick();
 		assertTrue(lastPage.isSelected());
 		int iVisible = 0;

@@ -24,6 +24,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PlayerTest extends AppTestBase {
@@ -96,6 +97,35 @@ public class PlayerTest extends AppTestBase {
 		Intent market = shadowOf(player).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.adobe.flashplayer", market.getDataString());
+		// back without the plugin: a tap on the blank player and back close it
+		touch(player.findViewById(R.id.player_webview_id), MotionEvent.ACTION_DOWN);
+		player.onBackPressed();
+		assertTrue(player.isFinishing());
+
+		// the plugin installed from the market: on return the player starts again with its request
+		ActivityController<CartoonPlayerActivity> controller = Robolectric.buildActivity(CartoonPlayerActivity.class, player.getIntent()).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		controller.pause();
+		installFlashPlugin();
+		controller.resume();
+		assertTrue(controller.get().isFinishing());
+		CartoonPlayerActivity again = startNext(controller.get(), CartoonPlayerActivity.class);
+		assertEquals("小熊历险记 第1集", ((TextView) field(again, "m_TitleView")).getText().toString());
+		assertEquals("http://video.example/play/1/1.html", shadowOf((WebView) again.findViewById(R.id.player_webview_id)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void playerWithoutItsCartoonKeepsTheTitleBarWorking() throws Exception {
+		installFlashPlugin();
+		// the grid's list is not loaded: the item is not found
+		CartoonPlayerActivity player = startPlayer(0, 0);
+		PopupWindow titleBar = (PopupWindow) field(player, "m_TitleBarView");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(titleBar.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertFalse(titleBar.isShowing());
+		player.onBackPressed();
+		assertTrue(player.isFinishing());
 	}
 
 	static CartoonPlayerActivity startPlayer(int item, int index) {
