@@ -155,10 +155,8 @@ public class KumiCartoonDroidFragment extends Fragment {
         Log.d(TAG, "onDestory()");
         mImageFetcher.closeCache();
         // A result still on its way must not reach this grid once it is gone.
-        KumiDataManager dataMgr = KumiDataManager.getInstance(getActivity().getApplicationContext());
-        if (dataMgr.m_Listener == m_OnXmlParseEventListener) {
-        	dataMgr.setXmlParseEventListener(null);
-        }
+        KumiDataManager.getInstance(getActivity().getApplicationContext())
+        		.removeXmlParseEventListener(m_OnXmlParseEventListener);
         m_MainHandler.removeCallbacksAndMessages(null);
     }
     

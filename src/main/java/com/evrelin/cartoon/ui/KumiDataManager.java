@@ -280,6 +280,13 @@ public class KumiDataManager {
 		m_Listener = listener;
 	}
 	
+	//Only the listener still set is dropped; a screen set since keeps its own
+	public void removeXmlParseEventListener(XmlParseEventListener listener){
+		if (m_Listener == listener) {
+			m_Listener = null;
+		}
+	}
+	
 	public interface XmlParseEventListener {
 		void onXmlParseOver(int iCount);
 		void onXmlParseError();

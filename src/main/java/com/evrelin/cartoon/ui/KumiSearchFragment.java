@@ -170,10 +170,8 @@ public class KumiSearchFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// A result still on its way must not reach this page once it is gone.
-		KumiDataManager dataManager = KumiDataManager.getInstance(getActivity().getApplicationContext());
-		if(dataManager.m_Listener == m_OnSearchEventListener) {
-			dataManager.setXmlParseEventListener(null);
-		}
+		KumiDataManager.getInstance(getActivity().getApplicationContext())
+				.removeXmlParseEventListener(m_OnSearchEventListener);
 		m_SearchHandler.removeCallbacksAndMessages(null);
 	}
   
