@@ -126,12 +126,8 @@ public class KumiDataManager {
 				//The item not exist in filter then add it to filter
 				curItem.setHistoryTimeStamp(formatCurrentTime());
 				curItem.setHistoryIndex(iIndex);
-				KumiGridItemInfo newFilterItem = new KumiGridItemInfo();
-				KumiGridItemInfo newHistoryItem = new KumiGridItemInfo();
-				newFilterItem = curItem;
-				newHistoryItem = curItem;
-				addItemToHistoryArray(newHistoryItem);
-				m_GridItemFilterArray.add(0, newFilterItem);
+				addItemToHistoryArray(curItem);
+				m_GridItemFilterArray.add(0, curItem);
 				//Clear the time stamp of the item pushed out of the history
 				clearOldHistoryTimeInFilter();
 				m_bShouldUpdateFilterArray = true;
