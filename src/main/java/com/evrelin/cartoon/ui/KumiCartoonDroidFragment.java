@@ -252,7 +252,7 @@ public class KumiCartoonDroidFragment extends Fragment {
 			Intent intent = new Intent(getActivity(), CartoonIntroductionActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The grid position is passed as ItemId.
-			intent.putExtra("ItemId", (int)position);
+			intent.putExtra("ItemId", position);
 			intent.putExtra("search_mode", false);
 			intent.putExtra("Launcher", 1);
 			startActivity(intent);
