@@ -66,7 +66,7 @@ public class KumiSearchFragment extends Fragment {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			if(actionId == 6) {
+			if(actionId == EditorInfo.IME_ACTION_DONE) {
 				startToSearch();
 			}
 			return false;
