@@ -40,7 +40,7 @@ public class CartoonSettingsActivity extends Activity {
 	/**
 	 * Stays 1 when the launching intent has no "Launcher" extra.
 	 */
-	private int		m_iLauncher						= 1;
+	private int		m_iLauncher						= KumiDefine.ACTIVITY_LAUNCHED_BY_LIST;
 	
 	/**
 	 * Each case passes the position at which onCreate added that button to its list.
@@ -125,7 +125,7 @@ public class CartoonSettingsActivity extends Activity {
 		m_iVideoLimitSettings = dataManager.getVideoLimitConfig();
 		
 		Intent intent = getIntent();			
-		m_iLauncher = intent.getIntExtra("Launcher", 1);
+		m_iLauncher = intent.getIntExtra("Launcher", KumiDefine.ACTIVITY_LAUNCHED_BY_LIST);
 		
 		Button btn = (Button) findViewById(R.id.settings_home_button_id);
 		btn.setOnClickListener(m_OnButtonClickListener);

@@ -168,12 +168,12 @@ public class KumiCartoonDroidFragment extends Fragment {
 			if (R.id.list_view_search_id == id) {
 				StatService.onEvent(getActivity(), "LIST_SEARCH_CLICK", "列表页搜索按钮事件");
 				Intent intent = new Intent(getActivity(), KumiSearchActivity.class);
-				intent.putExtra("Launcher", 1);
+				intent.putExtra("Launcher", KumiDefine.ACTIVITY_LAUNCHED_BY_LIST);
 				startActivity(intent);
 			} else if (R.id.list_view_settings_id == id) {
 				StatService.onEvent(getActivity(), "LIST_SETTINGS_CLICK", "列表页设置按钮事件");
 				Intent intent = new Intent(getActivity(), CartoonSettingsActivity.class);
-				intent.putExtra("Launcher", 1);
+				intent.putExtra("Launcher", KumiDefine.ACTIVITY_LAUNCHED_BY_LIST);
 				startActivity(intent);
 			}
 		}
@@ -254,7 +254,7 @@ public class KumiCartoonDroidFragment extends Fragment {
 			// The grid position is passed as ItemId.
 			intent.putExtra("ItemId", position);
 			intent.putExtra("search_mode", false);
-			intent.putExtra("Launcher", 1);
+			intent.putExtra("Launcher", KumiDefine.ACTIVITY_LAUNCHED_BY_LIST);
 			startActivity(intent);
 		}
 	};

@@ -59,7 +59,7 @@ public class KumiSearchFragment extends Fragment {
 
 	public KumiSearchFragment(Intent intent) {
 		// Launcher defaults to 1 when the intent has no such extra.
-		m_iLauncher = intent.getIntExtra("Launcher", 1);
+		m_iLauncher = intent.getIntExtra("Launcher", KumiDefine.ACTIVITY_LAUNCHED_BY_LIST);
 	}
 	
 	TextView.OnEditorActionListener m_OnEditorActionListener = new TextView.OnEditorActionListener() {
@@ -92,7 +92,7 @@ public class KumiSearchFragment extends Fragment {
 			else if(id == R.id.search_view_settings_id) {
 				StatService.onEvent(getActivity(), "SEARCH_SETTINGS_CLK", "搜索页设置按钮事件");
 				Intent intent = new Intent(getActivity(), CartoonSettingsActivity.class);
-				intent.putExtra("Launcher", 3);
+				intent.putExtra("Launcher", KumiDefine.ACTIVITY_LAUNCHED_BY_SEARCH);
 				startActivity(intent);
 			}
 		}
@@ -319,7 +319,7 @@ public class KumiSearchFragment extends Fragment {
 			// index into the search results.
 			intent.putExtra("ItemId", position);
 			intent.putExtra("search_mode", true);
-			intent.putExtra("Launcher", 3);
+			intent.putExtra("Launcher", KumiDefine.ACTIVITY_LAUNCHED_BY_SEARCH);
 			startActivity(intent);
 		}
 	};
