@@ -67,19 +67,19 @@ public class IndexListAdapter extends BaseAdapter {
 		tempView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean bDown = false;
+				boolean bHandle = false;
 				int position = (Integer)v.getTag();
 				Log.d(TAG, "onTouch......");
 				int act = event.getAction();
 				// Play fires on ACTION_DOWN. DOWN and UP return true and are consumed; other
 				// actions return false.
 				if (act == MotionEvent.ACTION_UP) {
-					bDown = true;
+					bHandle = true;
 				} else if (act == MotionEvent.ACTION_DOWN) {
 					sendPlayBroadCast(position);
-					bDown = true;
+					bHandle = true;
 				}
-				return bDown;
+				return bHandle;
 			}
 		});
 		
